@@ -12,14 +12,15 @@ fun main() {
     val file = PsiElement(null)
     val module = KtNamedFunction(file, "module", "Application")
     val users = KtNamedFunction(file, "users", "Route")
-    val routing = lambdaBody(KtCallExpression(module, "routing"))
+    val routing = lambdaBody(module, "routing")
     val routes = mapOf("/" to KtCallExpression(routing, "get"), "/users" to KtCallExpression(users, "get"))
     KtCallExpression(routing, "users", users)
-    KtCallExpression(lambdaBody(KtCallExpression(KtNamedFunction(file, "main", null), "embeddedServer")), "module", module)
+    KtCallExpression(lambdaBody(KtNamedFunction(file, "main", null), "embeddedServer"), "module", module)
     for ((path, route) in routes) {
         val found = findKtorApplicationConfig(route.toUElement()!!)?.sourcePsi as? KtNamedFunction
         println("get(\"$path\"): ${found?.name ?: "none"}")
     }
 }
 
-private fun lambdaBody(call: KtCallExpression) = KtBlockExpression(KtLambdaExpression(KtLambdaArgument(call)))
+fun lambdaBody(parent: PsiElement, callee: String) =
+    KtBlockExpression(KtLambdaExpression(KtLambdaArgument(KtCallExpression(parent, callee))))

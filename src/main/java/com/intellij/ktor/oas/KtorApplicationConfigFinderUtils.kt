@@ -99,6 +99,7 @@ private fun findTopMostApplicationExtension(initialCall: UCallExpression): UElem
 
 private fun findParentRoutingCall(initialElement: UElement): UCallExpression? {
     var uElement: UElement? = initialElement
+    var depth = 0
 
     runReadAction {
         while (uElement != null) {
@@ -110,9 +111,9 @@ private fun findParentRoutingCall(initialElement: UElement): UCallExpression? {
             }
 
             if (routingParent.isRouteExtensionMethod()) {
-                // Jump to the first project call site of the route extension. With none, the loop
-                // ends and null is returned.
-                uElement = routingParent.sourcePsi?.let { psi ->
+                // Jump to the first project call site of the route extension. With none, or past the
+                // depth cap (extensions that call each other), the loop ends and null is returned.
+                uElement = routingParent.sourcePsi?.takeIf { depth++ < MAX_DEPTH_APPLICATION_EXTENSION }?.let { psi ->
                     ReferencesSearch.search(psi, GlobalSearchScope.projectScope(psi.project)).asIterable().firstNotNullOfOrNull { ref ->
                         ref.element.toUElement()?.getUCallExpression()
                     }

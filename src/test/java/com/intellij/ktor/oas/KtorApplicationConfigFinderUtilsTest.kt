@@ -11,10 +11,6 @@ import kotlin.test.assertTrue
 class KtorApplicationConfigFinderUtilsTest {
     private val file = PsiElement(null)
 
-    private fun lambdaBody(parent: PsiElement, callee: String) =
-        KtBlockExpression(KtLambdaExpression(KtLambdaArgument(KtCallExpression(parent, callee))))
-
-    /** Where a route in [parent] is configured. */
     private fun configOf(parent: PsiElement) = findKtorApplicationConfig(KtCallExpression(parent, "get").toUElement()!!)?.sourcePsi
 
     @Test
@@ -50,7 +46,7 @@ class KtorApplicationConfigFinderUtilsTest {
         assertNull(configOf(lambdaBody(KtNamedFunction(file, "plain", null), "routing")))
     }
 
-    @Test
+    @Test(timeout = 10_000)
     fun mutualCallsEndAtDepthCap() {
         val a = KtNamedFunction(file, "a", "Application")
         val b = KtNamedFunction(file, "b", "Application")
@@ -58,5 +54,9 @@ class KtorApplicationConfigFinderUtilsTest {
         KtCallExpression(b, "a", a)
         val found = configOf(lambdaBody(a, "routing"))
         assertTrue(found === a || found === b)
+
+        val users = KtNamedFunction(file, "users", "Route")
+        KtCallExpression(users, "users", users)
+        assertNull(configOf(users))
     }
 }
