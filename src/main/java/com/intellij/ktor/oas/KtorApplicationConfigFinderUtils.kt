@@ -57,17 +57,14 @@ private fun findTopMostApplicationExtension(initialCall: UCallExpression): UElem
 
             // Only one project-scope call site is followed, whichever the search yields first.
             // With no call site, this extension is treated as the top.
-            val nextUCall = Plow.of<PsiReference> { p -> ReferencesSearch.search(sourceElement, GlobalSearchScope.projectScope(sourceElement.project)).forEach(p) }
+            uCall = Plow.of<PsiReference> { p -> ReferencesSearch.search(sourceElement, GlobalSearchScope.projectScope(sourceElement.project)).forEach(p) }
                 .mapNotNull { sr ->
                     sr.element.toUElement()
-                        ?.let { it.getUCallExpression() }
+                        ?.getUCallExpression()
                 }
                 .findAny()
                 ?: return@compute containingElement
-            nextUCall.let {
-                uCall = it
-                lastAppExtension = containingAppExtension
-            }
+            lastAppExtension = containingAppExtension
         }
 
         containingMethodOrCall
