@@ -36,7 +36,7 @@ internal fun findKtorApplicationConfig(uElement: UElement): UElement? {
 private fun findTopMostApplicationExtension(initialCall: UCallExpression): UElement? {
     var lastAppExtension: UMethod? = null
 
-    // Application EXTENSION backward traversal
+    // Walk back through the callers of Application extensions
     val externalMethodOrCall = ReadAction.compute<UElement?, Throwable> {
         var uCall: UElement = initialCall
         var containingMethodOrCall: UElement? = null
@@ -70,7 +70,7 @@ private fun findTopMostApplicationExtension(initialCall: UCallExpression): UElem
         containingMethodOrCall
     }
 
-    // EmbeddedServer try extract its body
+    // An embedded server: try to extract its body
     if (externalMethodOrCall?.isEmbeddedServerCallElement() == true) {
         val embeddedServerUCall = externalMethodOrCall as? UCallExpression ?: return lastAppExtension
 
